@@ -110,7 +110,8 @@ public class FileOpenUtil {
         playIntent.addCategory("android.intent.category.DEFAULT");
         String fileType = getFileType(ctx, file.getName());
         if (Build.VERSION.SDK_INT >= 24) {
-            playIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // NEW_TASK as in the other branch: the viewer is started from the application context.
+            playIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 // The authority is the package name plus ".provider"; if this throws, a fixed
                 // authority is tried and any exception there reaches the caller.

@@ -111,7 +111,12 @@ public class UrlFilterPlugin extends CordovaPlugin {
                         catch (Exception ex)
                         {
                             Log.e(TAG, "Got an error message from the child thread - " + ex);
-                            Toast.makeText(_ctx, "请确认已安装支持此文档的应用", Toast.LENGTH_SHORT).show();
+                            // This thread has no Looper: the toast is shown on the main thread.
+                            cordova.getActivity().runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(_ctx, "请确认已安装支持此文档的应用", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                     catch (ActivityNotFoundException ex)

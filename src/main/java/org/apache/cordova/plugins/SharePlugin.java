@@ -20,6 +20,8 @@ public class SharePlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
+        // The share app's result reaches onActivityResult only through Cordova's callback.
+        cordova.setActivityResultCallback(this);
         // The text and image are fixed, so the plugin arguments have no effect on what is shared.
         UMImage image = new UMImage(cordova.getActivity(), R.drawable.share);
         // The share panel offers only QQ and WeChat.
