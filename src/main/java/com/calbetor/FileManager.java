@@ -31,6 +31,7 @@ public class FileManager {
             URL url=new URL(strUrl);
             HttpURLConnection conn=(HttpURLConnection)url.openConnection();
             String disposition = conn.getHeaderField("Content-Disposition");
+            conn.disconnect();
             // The group keeps the quotes, so splitting on '"' puts the name at index 1; e.g.
             // filename="a.pdf" splits into ["filename=", "a.pdf"].
             Pattern p = Pattern.compile("(filename=\".*?\")",Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
@@ -74,8 +75,6 @@ public class FileManager {
             File dir = new File(filepath.substring(0, filepath.lastIndexOf(File.separator)));
             if(!dir.exists()) dir.mkdirs();
 
-            // If the copy fails after this point, this File is still returned; before it, null is
-            // returned.
             filename=new File(filepath);
             DataOutputStream dos = new DataOutputStream(new FileOutputStream(filename));
             byte[] data = new byte[1024 * 4];
@@ -89,6 +88,8 @@ public class FileManager {
         }
         catch (Exception e) {
             Log.e(TAG, e.toString());
+            // Null on any failure, so a partly written file is not taken for the document.
+            filename = null;
         }
 
         return filename;

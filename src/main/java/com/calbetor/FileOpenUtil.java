@@ -92,10 +92,11 @@ public class FileOpenUtil {
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            // A download that failed midway is not handed on as if it were complete.
+            file = null;
         }
 
-        // Null when storage is unmounted or a failure happens before target is set; after that the
-        // file may be only partly written.
+        // Null when storage is unmounted or the download fails.
         return file;
     }
 

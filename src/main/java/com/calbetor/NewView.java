@@ -44,6 +44,6 @@ public class NewView extends CordovaPlugin {
     }
 
     public Boolean shouldAllowBridgeAccess(String url){
-        return true;
+        return super.shouldAllowBridgeAccess(url);
     }
 }

@@ -68,7 +68,7 @@ public class UrlFilterPlugin extends CordovaPlugin {
     }
 
     public Boolean shouldAllowBridgeAccess(String url){
-        return true;
+        return super.shouldAllowBridgeAccess(url);
     }
 
     /**

@@ -86,7 +86,7 @@ public class JobsTest {
         server.stop(0);
     }
 
-    /** Documents under /docs/ (a.pdf named "report.pdf" by Content-Disposition), GBK text at /gbk; posts to /alias are kept. */
+    /** Documents under /docs/ (a.pdf named "report.pdf" by Content-Disposition; cut.pdf drops midway), GBK text at /gbk; posts to /alias are kept. */
     static HttpServer serve(BlockingQueue<String> posts) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
@@ -98,6 +98,11 @@ public class JobsTest {
                 body = "一\r\n二".getBytes("GBK");
             } else if (path.endsWith("a.pdf")) {
                 exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"report.pdf\"");
+            } else if (path.endsWith("cut.pdf")) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
             }
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -170,6 +175,8 @@ public class JobsTest {
         assertTrue(plugins.getPlugin("OtherLogin") instanceof OtherLogin);
         assertTrue(plugins.getPlugin("SharePlugin") instanceof SharePlugin);
         assertTrue(plugins.shouldAllowNavigation("http://localhost/page.html"));
+        assertTrue(plugins.shouldAllowBridgeAccess("http://localhost/page.html"));
+        assertFalse(plugins.shouldAllowBridgeAccess("https://elsewhere.example/page.html"));
     }
 
     @Test
@@ -213,6 +220,11 @@ public class JobsTest {
         assertEquals("tel:10086", shadowOf(main).getNextStartedActivity().getDataString());
         assertFalse(plugins.onOverrideUrlLoading(url(server, "/page.html")));
 
+        assertTrue(plugins.onOverrideUrlLoading(url(server, "/docs/cut.pdf")));
+        await(() -> "请确认已安装支持此文档的应用".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        ShadowToast.reset();
         shadowOf(main.getApplication()).checkActivities(true);
         assertTrue(plugins.onOverrideUrlLoading(url(server, "/docs/c.doc")));
         await(() -> "请确认已安装支持此文档的应用".equals(ShadowToast.getTextOfLatestToast()) ? true : null);

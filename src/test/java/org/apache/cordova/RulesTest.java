@@ -2,6 +2,7 @@ package org.apache.cordova;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -52,10 +53,11 @@ public class RulesTest {
     }
 
     @Test
-    public void saveUrlDocumentAsMakesItsFolder() throws IOException {
+    public void saveUrlDocumentAsMakesItsFolderAndGivesNullWhenCut() throws IOException {
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "new/dir/b.txt");
         assertEquals(target, FileManager.saveUrlDocumentAs(JobsTest.url(server, "/docs/b.txt"), target.getPath()));
         assertEquals("doc /docs/b.txt\r\nend", new String(Files.readAllBytes(target.toPath()), UTF_8));
+        assertNull(FileManager.saveUrlDocumentAs(JobsTest.url(server, "/docs/cut.pdf"), target.getPath()));
     }
 
     @Test
