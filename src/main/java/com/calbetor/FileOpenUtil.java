@@ -92,7 +92,6 @@ public class FileOpenUtil {
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
-            // A download that failed midway is not handed on as if it were complete.
             file = null;
         }
 

@@ -220,14 +220,15 @@ public class JobsTest {
         assertEquals("tel:10086", shadowOf(main).getNextStartedActivity().getDataString());
         assertFalse(plugins.onOverrideUrlLoading(url(server, "/page.html")));
 
+        Supplier<Boolean> notice = () -> "请确认已安装支持此文档的应用".equals(ShadowToast.getTextOfLatestToast()) ? true : null;
         assertTrue(plugins.onOverrideUrlLoading(url(server, "/docs/cut.pdf")));
-        await(() -> "请确认已安装支持此文档的应用".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        await(notice);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         ShadowToast.reset();
         shadowOf(main.getApplication()).checkActivities(true);
         assertTrue(plugins.onOverrideUrlLoading(url(server, "/docs/c.doc")));
-        await(() -> "请确认已安装支持此文档的应用".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        await(notice);
     }
 
     @Test
