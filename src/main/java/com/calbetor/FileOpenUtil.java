@@ -106,10 +106,10 @@ public class FileOpenUtil {
      * @return
      */
     public Intent getFileIntent(Context ctx, File file) {
-        Intent playIntent = new Intent("android.intent.action.VIEW");
-        playIntent.addCategory("android.intent.category.DEFAULT");
+        Intent playIntent = new Intent(Intent.ACTION_VIEW);
+        playIntent.addCategory(Intent.CATEGORY_DEFAULT);
         String fileType = getFileType(ctx, file.getName());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // NEW_TASK as in the other branch: the viewer is started from the application context.
             playIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
@@ -129,7 +129,7 @@ public class FileOpenUtil {
             } else {
                 playIntent.setData(fileUri);
             }
-            playIntent.setFlags(268435456);
+            playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return playIntent;
     }

@@ -57,7 +57,7 @@ public class UrlFilterPlugin extends CordovaPlugin {
         else if (mURL.startsWith("tel:"))
         {
             // tel: links are handed to whatever app handles VIEW for that URI.
-            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mURL));
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mURL));
             cordova.getActivity().startActivity(intent);
             return true;
         }
