@@ -65,7 +65,7 @@ public class FileManager {
      */
     public static File saveUrlDocumentAs(String strUrl, String filepath)
     {
-        File filename = null;
+        File file = null;
         try {
             URL url=new URL(strUrl);
             HttpURLConnection conn=(HttpURLConnection)url.openConnection();
@@ -75,8 +75,8 @@ public class FileManager {
             File dir = new File(filepath.substring(0, filepath.lastIndexOf(File.separator)));
             if(!dir.exists()) dir.mkdirs();
 
-            filename=new File(filepath);
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(filename));
+            file=new File(filepath);
+            DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
             byte[] data = new byte[1024 * 4];
             int len = -1;
             // Copies in 4 KB chunks until read reports end of stream.
@@ -89,10 +89,10 @@ public class FileManager {
         catch (Exception e) {
             Log.e(TAG, e.toString());
             // Null on any failure, so a partly written file is not taken for the document.
-            filename = null;
+            file = null;
         }
 
-        return filename;
+        return file;
     }
 
     /**

@@ -55,16 +55,16 @@ public class FileOpenUtil {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                File file1 = new File(mSavePath);
+                File saveDir = new File(mSavePath);
                 // 判断文件目录是否存在
-                if (!file1.exists()) {
-                    file1.mkdirs();
+                if (!saveDir.exists()) {
+                    saveDir.mkdirs();
                 }
                 // Only the last component of fileName is kept; the canonical check below rejects
                 // names that still resolve outside mSavePath, e.g. ".." resolves to its parent.
                 File target = new File(mSavePath, new File(fileName).getName());
                 File targetParent = target.getCanonicalFile().getParentFile();
-                if (targetParent == null || !targetParent.equals(file1.getCanonicalFile())) {
+                if (targetParent == null || !targetParent.equals(saveDir.getCanonicalFile())) {
                     // The catch below does not close the stream, so it is closed before throwing.
                     is.close();
                     throw new IOException("Invalid file name: " + fileName);

@@ -81,11 +81,11 @@ public class UrlFilterPlugin extends CordovaPlugin {
         Context _ctx;
         String _url;
         String _fileName;
-        public ChildThread(Context ctx, String url, String FileName)
+        public ChildThread(Context ctx, String url, String fileName)
         {
             this._ctx = ctx;
             this._url = url;
-            this._fileName = FileName;
+            this._fileName = fileName;
         }
 
         @Override
